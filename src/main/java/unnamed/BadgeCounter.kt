@@ -1,0 +1,3 @@
+package unnamed
+
+typealias BadgeCounter = me.leolin.shortcutbadger.ShortcutBadger

@@ -1,0 +1,60 @@
+// Stand-in for React Native's Java bridge (its JS engine and native libraries can't run on this
+// JVM): the members this app calls, with no JS side behind them.
+package com.facebook.react.bridge
+
+import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
+
+import org.json.JSONObject
+
+interface NativeModule {
+  fun getName(): String
+}
+
+@Target(AnnotationTarget.FUNCTION)
+annotation class ReactMethod
+
+/** What JS awaits from a @ReactMethod. */
+interface Promise {
+  fun resolve(value: Any?)
+
+  fun reject(code: String, message: String?)
+}
+
+open class ReactContext(base: Context) : ContextWrapper(base) {
+  var currentActivity: Activity? = null
+
+  fun hasCurrentActivity() = currentActivity != null
+
+  /** A JS module's Java face; its calls are logged, as no JS runs here. */
+  fun <T> getJSModule(module: Class<T>): T = module.getDeclaredConstructor().newInstance()
+}
+
+class ReactApplicationContext(base: Context) : ReactContext(base)
+
+abstract class ReactContextBaseJavaModule(val reactApplicationContext: ReactApplicationContext) : NativeModule {
+  val currentActivity: Activity?
+    get() = reactApplicationContext.currentActivity
+
+  open fun onCatalystInstanceDestroy() {}
+}
+
+class WritableMap {
+  private val values = LinkedHashMap<String, Any?>()
+
+  fun putString(key: String, value: String?) {
+    values[key] = value
+  }
+
+  fun putDouble(key: String, value: Double) {
+    values[key] = value
+  }
+
+  /** The map as JSON text, as it reaches JS. */
+  override fun toString() = JSONObject(values as Map<*, *>).toString()
+}
+
+object Arguments {
+  fun createMap() = WritableMap()
+}
