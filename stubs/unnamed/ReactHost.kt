@@ -21,14 +21,14 @@ abstract class BaseReactNativeHost(val application: Application) {
   abstract val isHermesEnabled: Boolean
 }
 
-/** Starts the React context, unless one is up, and tells it which activity is in front. */
+/** Starts the React context, which the manager builds only once, and tells it which activity is in front. */
 open class BaseReactActivity : Activity() {
   private val manager
     get() = BaseReactApplication.instance.reactNativeHost.reactInstanceManager
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    if (manager.currentReactContext == null) manager.createReactContextInBackground()
+    manager.createReactContextInBackground()
   }
 
   override fun onResume() {

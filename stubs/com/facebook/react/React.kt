@@ -44,6 +44,7 @@ class ReactInstanceManager(private val host: BaseReactNativeHost) {
     currentReactContext?.currentActivity = activity
   }
 
+  /** Builds the React context once; later calls find it started and do nothing. */
   fun createReactContextInBackground() {
     if (started) return
     started = true
