@@ -40,8 +40,10 @@ abstract class ReactContextBaseJavaModule(val reactApplicationContext: ReactAppl
   open fun onCatalystInstanceDestroy() {}
 }
 
+/** Values for JS. Handing the map to JS consumes it, as React Native does; it can't be read after. */
 class WritableMap {
   private val values = LinkedHashMap<String, Any?>()
+  private var consumed = false
 
   fun putString(key: String, value: String?) {
     values[key] = value
@@ -51,8 +53,19 @@ class WritableMap {
     values[key] = value
   }
 
+  fun toHashMap() = HashMap(read())
+
   /** The map as JSON text, as it reaches JS. */
-  override fun toString() = JSONObject(values as Map<*, *>).toString()
+  override fun toString() = JSONObject(read() as Map<*, *>).toString()
+
+  internal fun consume() {
+    consumed = true
+  }
+
+  private fun read(): Map<String, Any?> {
+    check(!consumed) { "Map already consumed" }
+    return values
+  }
 }
 
 object Arguments {

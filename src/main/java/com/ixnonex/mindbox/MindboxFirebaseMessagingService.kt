@@ -67,6 +67,8 @@ class MindboxFirebaseMessagingService : FirebaseMessagingService() {
                 params.putString("payload", payload)
                 params.putString("url", url)
 
+                // Read before the map is handed to JS, which consumes it.
+                val push = JSONObject(params.toHashMap())
                 MindboxModule.sendEvent("PushReceived", params)
 
                 // Each matching push is also appended to the stored pendingPushes array, which
@@ -74,7 +76,7 @@ class MindboxFirebaseMessagingService : FirebaseMessagingService() {
                 val prefs = getSharedPreferences("MindboxPrefs", Context.MODE_PRIVATE)
                 val pending = prefs.getString("pendingPushes", "[]")
                 val jsonArray = JSONArray(pending)
-                jsonArray.put(JSONObject(params.toString()))
+                jsonArray.put(push)
                 prefs.edit().putString("pendingPushes", jsonArray.toString()).apply()
             }
         } catch (e: Exception) {

@@ -74,6 +74,8 @@ class MindboxHmsMessageService : HmsMessageService() {
                 params.putString("payload", mindboxPayload)
                 params.putString("url", url)
 
+                // Read before the map is handed to JS, which consumes it.
+                val push = JSONObject(params.toHashMap())
                 MindboxModule.sendEvent("PushReceived", params)
 
                 // Each matching push is also appended to the stored pendingPushes array, which
@@ -81,7 +83,7 @@ class MindboxHmsMessageService : HmsMessageService() {
                 val prefs = getSharedPreferences("MindboxPrefs", Context.MODE_PRIVATE)
                 val pending = prefs.getString("pendingPushes", "[]")
                 val jsonArray = JSONArray(pending)
-                jsonArray.put(JSONObject(params.toString()))
+                jsonArray.put(push)
                 prefs.edit().putString("pendingPushes", jsonArray.toString()).apply()
             }
         } catch (e: Exception) {

@@ -165,6 +165,10 @@ class AppTest {
     assertEquals(MainActivity::class.java.name, tap.component?.className)
     service.onNewToken("token-1")
     assertEquals("Push token of MindboxHuawei: token-1", ShadowLog.getLogsForTag("Mindbox").last().msg)
+    launch()
+    service.onMessageReceived(HmsMessage(mapOf("uniqueKey" to "b", "clickUrl" to "https://shop/save")))
+    val pending = JSONArray(Result().also(module<MindboxModule>()::getPendingPushes).value as String)
+    assertEquals("https://shop/save", pending.getJSONObject(0).getString("url"))
   }
 
   @Test

@@ -4,10 +4,13 @@ package com.facebook.react.modules.core
 
 import android.util.Log
 
+import com.facebook.react.bridge.WritableMap
+
 class DeviceEventManagerModule {
   class RCTDeviceEventEmitter {
     fun emit(eventName: String, data: Any?) {
       Log.i("ReactNativeJS", "$eventName $data")
+      (data as? WritableMap)?.consume()
     }
   }
 }
