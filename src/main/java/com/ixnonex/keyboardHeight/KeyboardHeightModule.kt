@@ -75,13 +75,13 @@ class KeyboardHeightModule(reactContext: ReactApplicationContext) : ReactContext
   private fun handleKeyboardHeight(heightPx: Int) {
     val heightDp = pixelsToDp(heightPx)
     // Only heights above 40dp that differ from the last one are emitted, e.g. 880px at density
-    // 2.75 is sent as 320.0. Heights from 1px up to 40dp emit nothing.
+    // 2.75 is sent as 320.0. Heights up to 40dp, such as the bars left below API 30, mean closed.
     if (heightDp > 40 && heightPx != lastKeyboardHeightPx) {
       lastKeyboardHeightPx = heightPx
       sendEvent("onKeyboardHeightChange", Arguments.createMap().apply {
         putDouble("height", heightDp.toDouble())
       })
-    } else if (heightPx <= 0 && lastKeyboardHeightPx != 0) {
+    } else if (heightDp <= 40 && lastKeyboardHeightPx != 0) {
       lastKeyboardHeightPx = 0
       sendEvent("onKeyboardHeightChange", Arguments.createMap().apply { putDouble("height", 0.0) })
     }

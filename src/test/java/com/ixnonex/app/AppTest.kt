@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Rect
+import android.os.Build
 import android.os.Looper
 import android.view.InsetsSource
 import android.view.WindowInsets
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 
@@ -141,6 +143,16 @@ class AppTest {
     module.stopListening()
     ime(activity, 600, true)
     assertEquals(listOf("""onKeyboardHeightChange {"height":300}""", """onKeyboardHeightChange {"height":0}"""), js())
+
+    // Below API 30 the visible frame leaves out a 48px status bar, with and then without a 600px keyboard.
+    ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+    module.startListening()
+    val root = activity.window.decorView
+    for (outside in listOf(48 + 600, 48)) {
+      shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(root.height - outside)
+      root.viewTreeObserver.dispatchOnGlobalLayout()
+    }
+    assertEquals(listOf("""onKeyboardHeightChange {"height":324}""", """onKeyboardHeightChange {"height":0}"""), js().drop(2))
   }
 
   @Test
