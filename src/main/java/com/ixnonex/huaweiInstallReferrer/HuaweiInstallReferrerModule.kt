@@ -20,11 +20,12 @@ class HuaweiInstallReferrerModule(reactContext: ReactApplicationContext) : React
 
     @ReactMethod
     fun getInstallReferrer(promise: Promise) {
-        // Each call builds a new client and replaces the stored one, so the listener's later
-        // referrerClient reads see the newest client.
+        // Each call builds a new client and replaces the stored one; its listener keeps to its own
+        // client, so a later call does not query or end it.
         referrerClient = InstallReferrerClient.newBuilder(reactApplicationContext).build()
+        val client = referrerClient
 
-        referrerClient?.startConnection(object : InstallReferrerStateListener {
+        client?.startConnection(object : InstallReferrerStateListener {
             override fun onInstallReferrerSetupFinished(responseCode: Int) {
                 when (responseCode) {
                     // Setup succeeded
@@ -32,7 +33,7 @@ class HuaweiInstallReferrerModule(reactContext: ReactApplicationContext) : React
                         // Reading the referrer happens inside the setup callback because the
                         // client can only be queried once setup reports 0.
                         try {
-                            val response = referrerClient?.installReferrer
+                            val response = client?.installReferrer
                                 ?: throw Exception("Referrer client is null")
 
                             promise.resolve(response.installReferrer)
@@ -40,9 +41,9 @@ class HuaweiInstallReferrerModule(reactContext: ReactApplicationContext) : React
                             Log.e(TAG, "Error getting referrer", e)
                             promise.reject("ERROR", e.message)
                         } finally {
-                            // Ends the connection whether the read resolved or rejected; the
-                            // setup-error branches below do not call it.
-                            referrerClient?.endConnection()
+                            // Ends the connection whether the read resolved or rejected, as the
+                            // setup-error branches below do.
+                            client?.endConnection()
                         }
                     }
                     // Every code except 0 rejects with SETUP_ERROR, and only the message tells
@@ -50,14 +51,17 @@ class HuaweiInstallReferrerModule(reactContext: ReactApplicationContext) : React
                     2 -> {
                         Log.e(TAG, "Feature not supported")
                         promise.reject("SETUP_ERROR", "Feature not supported")
+                        client?.endConnection()
                     }
                     1 -> {
                         Log.e(TAG, "Service unavailable")
                         promise.reject("SETUP_ERROR", "Service unavailable")
+                        client?.endConnection()
                     }
                     else -> {
                         Log.e(TAG, "Setup failed: $responseCode")
                         promise.reject("SETUP_ERROR", "Unknown response code: $responseCode")
+                        client?.endConnection()
                     }
                 }
             }
