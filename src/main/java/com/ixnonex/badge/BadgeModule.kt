@@ -6,13 +6,13 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 
-import unnamed.BadgeCounter
+import me.leolin.shortcutbadger.ShortcutBadger
 
 class BadgeModule(reactContext: ReactApplicationContext)
   : ReactContextBaseJavaModule(reactContext) {
 
   /**
-   * Only the application context is passed to BadgeCounter, never the module or React context.
+   * Only the application context is passed to ShortcutBadger, never the module or React context.
    */
   private val context: Context = reactContext.applicationContext
 
@@ -23,9 +23,9 @@ class BadgeModule(reactContext: ReactApplicationContext)
     try {
       // Zero and negative counts clear the badge rather than setting it.
       if (count > 0) {
-        BadgeCounter.applyCount(context, count)
+        ShortcutBadger.applyCount(context, count)
       } else {
-        BadgeCounter.removeCount(context)
+        ShortcutBadger.removeCount(context)
       }
     } catch (_: Exception) {
       // Badge errors are ignored

@@ -12,10 +12,11 @@ import java.util.UUID
 
 import kotlinx.coroutines.launch
 
+import me.leolin.shortcutbadger.ShortcutBadger
+
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.BadgeCounter
 import unnamed.DispatcherProvider
 import unnamed.JobFactory
 import unnamed.PushChannelConfig
@@ -55,7 +56,7 @@ class MindboxHmsMessageService : HmsMessageService() {
             // before handleRemoteMessage.
             if (dataJson != null && dataJson.has("newNotificationCounts") && remoteMessage.notification == null) {
                 val count = dataJson.getInt("newNotificationCounts")
-                BadgeCounter.applyCount(applicationContext, count)
+                ShortcutBadger.applyCount(applicationContext, count)
                 return
             }
 

@@ -1,3 +1,0 @@
-package unnamed
-
-typealias BadgeCounter = me.leolin.shortcutbadger.ShortcutBadger
