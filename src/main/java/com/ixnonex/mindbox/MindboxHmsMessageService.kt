@@ -10,6 +10,10 @@ import com.ixnonex.app.MainActivity
 
 import java.util.UUID
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 import me.leolin.shortcutbadger.ShortcutBadger
@@ -17,11 +21,8 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.DispatcherProvider
-import unnamed.JobFactory
 import unnamed.PushChannelConfig
 import unnamed.PushMessaging
-import unnamed.ScopeFactory
 import com.facebook.react.bridge.Arguments
 
 class MindboxHmsMessageService : HmsMessageService() {
@@ -30,11 +31,11 @@ class MindboxHmsMessageService : HmsMessageService() {
      * Scope is tied to this service instance and cancelled in onDestroy, which cancels any handler
      * still running.
      */
-    private val scope = ScopeFactory.create(JobFactory.newJob() + DispatcherProvider.dispatcher())
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onDestroy() {
         super.onDestroy()
-        ScopeFactory.cancel(scope)
+        scope.cancel()
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
