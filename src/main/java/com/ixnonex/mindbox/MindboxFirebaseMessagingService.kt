@@ -1,5 +1,6 @@
 package com.ixnonex.mindbox
 
+import android.app.NotificationManager
 import android.content.Context
 
 import cloud.mindbox.mindbox_firebase.MindboxFirebase
@@ -22,7 +23,6 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.PushChannelConfig
 import unnamed.PushMessaging
 
 class MindboxFirebaseMessagingService : FirebaseMessagingService() {
@@ -39,7 +39,6 @@ class MindboxFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val channelImportance = PushChannelConfig.importance
         try {
             // A value under "data" that is not valid JSON, or a non-integer count, lands in the
             // catch below and the message still reaches handleRemoteMessage.
@@ -93,7 +92,7 @@ class MindboxFirebaseMessagingService : FirebaseMessagingService() {
                     remoteMessage,
                     "main_channel",
                     "Основные",
-                    channelImportance,
+                    NotificationManager.IMPORTANCE_HIGH,
                     MainActivity::class.java,
                     "Основные",
                     emptyMap()

@@ -1,5 +1,6 @@
 package com.ixnonex.mindbox
 
+import android.app.NotificationManager
 import android.content.Context
 
 import cloud.mindbox.mindbox_huawei.MindboxHuawei
@@ -21,7 +22,6 @@ import me.leolin.shortcutbadger.ShortcutBadger
 import org.json.JSONArray
 import org.json.JSONObject
 
-import unnamed.PushChannelConfig
 import unnamed.PushMessaging
 import com.facebook.react.bridge.Arguments
 
@@ -39,7 +39,6 @@ class MindboxHmsMessageService : HmsMessageService() {
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        val channelImportance = PushChannelConfig.importance
         // Passed to handleRemoteMessage with this URL mapped to MainActivity, where the Firebase
         // service passes an empty map.
         val specialNavigations = mapOf(
@@ -100,7 +99,7 @@ class MindboxHmsMessageService : HmsMessageService() {
                     remoteMessage,
                     "main_channel",
                     "Основные",
-                    channelImportance,
+                    NotificationManager.IMPORTANCE_HIGH,
                     MainActivity::class.java,
                     "Основные",
                     specialNavigations
