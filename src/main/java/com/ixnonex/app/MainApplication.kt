@@ -26,7 +26,7 @@ class MainApplication : BaseReactApplication() {
           // toMutableList gives a list that can be appended to, so the six extra packages follow
           // the autolinked ones.
           return AutolinkedPackageList(this).packages.toMutableList().apply {
-             add(FirstExtraPackage())
+              add(FirstExtraPackage())
               add(SecondExtraPackage())
               add(ThirdExtraPackage())
               add(FourthExtraPackage())
