@@ -47,10 +47,10 @@ class MindboxHmsMessageService : HmsMessageService() {
 
         try {
             val dataMap = remoteMessage.dataOfMap
-            val payload = dataMap["data"]
+            val dataString = dataMap["data"]
             // Invalid JSON here, or a non-integer count, is caught below and the message still
             // reaches handleRemoteMessage.
-            val dataJson = payload?.let { JSONObject(it) }
+            val dataJson = dataString?.let { JSONObject(it) }
 
             // Data-only messages carrying newNotificationCounts only update the badge and return
             // before handleRemoteMessage.
